@@ -121,7 +121,8 @@ public class StatsGenerator {
 						{
 							found = true;
 							
-							if (j > 0)
+							// A value past the last X value belongs to the last step alone.
+							if (j > 0 && values[i] < XAxisValues[j])
 								YAxisValues[serieIndex][j-1]++;
 						}
 						
