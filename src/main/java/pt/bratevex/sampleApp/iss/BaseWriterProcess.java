@@ -25,11 +25,15 @@ public abstract class BaseWriterProcess implements IProcess {
 		int i = 0;
 		
 		if (StartWritingProcess()) {
-			for(i = 0; i < totalInteractions; i++) {
-				Write("[Process ID:" + String.format("%04d",processID) + "] Outputing some unimportant testing string to" +
-						" the container: Interaction #" + i);
+			try {
+				for(i = 0; i < totalInteractions; i++) {
+					Write("[Process ID:" + String.format("%04d",processID) + "] Outputing some unimportant testing string to" +
+							" the container: Interaction #" + i);
+				}
+			} finally {
+				// Ends the container even when a write fails, so an opened file is closed.
+				EndWritingProcess();
 			}
-			EndWritingProcess();
 		}
 		
 		ProcessResults result = new ProcessResults();

@@ -176,13 +176,10 @@ public class StatsGenerator {
 		logger.debug("Workbook created...");
 		// Write the output to a file
 	    
-	    FileOutputStream fileOut = null;
 		// Failures are logged and printed, not thrown, so callers cannot tell whether the file was
 		// written.
-		try {
-			fileOut = new FileOutputStream(fileName);
+		try (FileOutputStream fileOut = new FileOutputStream(fileName)) {
 	        wb.write(fileOut);
-	        fileOut.close();
 	        logger.info("Created an export of the Performance data in \"" + fileName + "\"...");
 		} catch (FileNotFoundException e) {
 			logger.error("Excel export aborted: The file \"" + fileName + "\" could not be created.");
@@ -232,8 +229,8 @@ public class StatsGenerator {
 			for (int i = 0; i < xCount; i++)
 			{
 				// The category labels are the X values divided by scaleFactor, while the counts
-				// stay unscaled.
-				dataset.addValue(YAxisValues[seriesIndex][i], s.getName(), Long.toString(XAxisValues[i]/scaleFactor));
+				// stay unscaled. Scaled labels can repeat, so each column is keyed by its step.
+				dataset.addValue(YAxisValues[seriesIndex][i], s.getName(), new XAxisKey(i, Long.toString(XAxisValues[i]/scaleFactor)));
 			}
 			seriesIndex++;
 		}
@@ -280,11 +277,8 @@ public class StatsGenerator {
 		logger.debug("Creating chart image...");
 		
 		BufferedImage bi = chart.createBufferedImage(550, 400);
-		FileOutputStream fileOut = null;
-		try {
-			fileOut = new FileOutputStream(fileName);
+		try (FileOutputStream fileOut = new FileOutputStream(fileName)) {
 			ChartUtilities.writeBufferedImageAsPNG(fileOut, bi);
-			fileOut.close();
 			logger.info("Created a chart of the Performance data in \"" + fileName + "\"...");
 		} catch (FileNotFoundException e) {
 			logger.error("Image export aborted: The file \"" + fileName + "\" could not be created.");
@@ -364,6 +358,45 @@ public class StatsGenerator {
 		System.out.println("");
 	}
 	
+	
+	/**
+	 * A chart column: shown as its label, but told apart by its step, so steps that share a
+	 * scaled label stay separate columns.
+	 */
+	private static class XAxisKey implements Comparable<XAxisKey>
+	{
+		private final int step;
+		private final String label;
+		
+		XAxisKey(int step, String label)
+		{
+			this.step = step;
+			this.label = label;
+		}
+		
+		public int compareTo(XAxisKey other)
+		{
+			return step - other.step;
+		}
+		
+		@Override
+		public boolean equals(Object other)
+		{
+			return other instanceof XAxisKey && ((XAxisKey) other).step == step;
+		}
+		
+		@Override
+		public int hashCode()
+		{
+			return step;
+		}
+		
+		@Override
+		public String toString()
+		{
+			return label;
+		}
+	}
 
 	
 }

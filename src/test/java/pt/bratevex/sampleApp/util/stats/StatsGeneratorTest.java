@@ -14,6 +14,10 @@ import javax.imageio.ImageIO;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.jfree.chart.ChartFactory;
+import org.jfree.chart.JFreeChart;
+import org.jfree.chart.StandardChartTheme;
+import org.jfree.data.category.CategoryDataset;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -71,6 +75,29 @@ public class StatsGeneratorTest {
 		BufferedImage image = ImageIO.read(png);
 		assertEquals(550, image.getWidth());
 		assertEquals(400, image.getHeight());
+	}
+
+	@Test
+	public void pngChartKeepsEveryStepWhenScaledLabelsRepeat() throws Exception {
+		final JFreeChart[] created = new JFreeChart[1];
+		ChartFactory.setChartTheme(new StandardChartTheme("JFree") {
+			@Override
+			public void apply(JFreeChart chart) {
+				created[0] = chart;
+				super.apply(chart);
+			}
+		});
+		try {
+			// Steps of 125 ms shown in whole seconds: eight steps share each label.
+			generator(new long[] {2500}).createChartAsPNG(folder.newFile("scaled.png").getPath());
+		} finally {
+			ChartFactory.setChartTheme(new StandardChartTheme("JFree"));
+		}
+		CategoryDataset dataset = created[0].getCategoryPlot().getDataset();
+		assertEquals(20, dataset.getColumnCount());
+		assertEquals("0", dataset.getColumnKey(7).toString());
+		assertEquals("1", dataset.getColumnKey(8).toString());
+		assertEquals(1, dataset.getValue(0, 19).intValue());
 	}
 
 	@Test
