@@ -48,7 +48,7 @@ public class ISSSettingsTest {
 
 	@Test
 	public void keepsToTheThresholdAndDumpsStatisticsUntilTurnedOff() throws Exception {
-		ISS iss = ISSManager.getISS("J5", config("J5", 3, 1, 1, 3, 0, 10000, 2, 2));
+		ISS iss = ISSManager.getISS("threshold", config("threshold", 3, 1, 1, 3, 0, 10000, 2, 2));
 		AtomicInteger running = new AtomicInteger();
 		AtomicInteger mostRunning = new AtomicInteger();
 		List<ServiceRequest> requests = new ArrayList<ServiceRequest>();
@@ -59,7 +59,7 @@ public class ISSSettingsTest {
 
 		assertEquals(1, mostRunning.get());
 		assertEquals(Arrays.asList(1, 1, 1), logger.thresholds());
-		assertTrue(logger.lines.get(0), logger.lines.get(0).startsWith("INFO J5 statistics: group means ["));
+		assertTrue(logger.lines.get(0), logger.lines.get(0).startsWith("INFO threshold statistics: group means ["));
 
 		iss.setStatisticsDumpEnabled(false);
 		runInTurn(iss, 0, 0);

@@ -17,8 +17,8 @@ public class ISSTest {
 
 	@Test
 	public void runsDelegatedProcessesOnItsWorkersInTurn() throws Exception {
-		ISS iss = ISSManager.getISS("J4", config("J4", 2, 1, 1, 1, 0, 1000, 1, 10));
-		assertSame(iss, ISSManager.getISS("J4", new Properties()));
+		ISS iss = ISSManager.getISS("queue", config("queue", 2, 1, 1, 1, 0, 1000, 1, 10));
+		assertSame(iss, ISSManager.getISS("queue", new Properties()));
 
 		CountDownLatch release = new CountDownLatch(1);
 		ServiceRequest first = iss.delegate(ISSTestSupport.blocked(release), "first");
@@ -31,14 +31,14 @@ public class ISSTest {
 		waitFor(second, ProcessState.FINISHED);
 		assertSame(second, iss.fetchResults("second"));
 		assertEquals(ProcessState.FINISHED, iss.fetchResults("first").getState());
-		assertTrue(((String) second.getResults().getResult("thread")).startsWith("J4-worker-"));
+		assertTrue(((String) second.getResults().getResult("thread")).startsWith("queue-worker-"));
 	}
 
 	@Test
 	public void aProcessThatThrowsEndsAsErrorAndIsLogged() throws Exception {
 		ISSTestSupport.RecordingLogger logger = new ISSTestSupport.RecordingLogger();
 		ISSManager.setLogger(logger);
-		ISS iss = ISSManager.getISS("J4error", config("J4error", 1, 1, 1, 1, 0, 1000, 1, 10));
+		ISS iss = ISSManager.getISS("failing", config("failing", 1, 1, 1, 1, 0, 1000, 1, 10));
 		ServiceRequest failed = iss.delegate(new IProcess() {
 			public ProcessResults execute() {
 				throw new IllegalStateException("broken process");
@@ -46,7 +46,7 @@ public class ISSTest {
 		}, "failed");
 		waitFor(failed, ProcessState.ERROR);
 		assertNull(failed.getResults().getResult("thread"));
-		assertTrue(logger.lines.toString(), logger.lines.get(0).startsWith("ERROR J4error") && logger.lines.get(0).contains("broken process"));
+		assertTrue(logger.lines.toString(), logger.lines.get(0).startsWith("ERROR failing") && logger.lines.get(0).contains("broken process"));
 
 		// The worker survives the failure.
 		waitFor(iss.delegate(ISSTestSupport.sleeping(0, new AtomicInteger(), new AtomicInteger()), "next"), ProcessState.FINISHED);
