@@ -155,21 +155,21 @@ public class StatsGenerator {
 		{
 			// There is one row per series starting at row 2, with the name in column 1 and the
 			// counts from column 2. The X values go in the row after the last series.
-			row = sheet.createRow((short)seriesIndex + 2);
-			row.createCell((short) 1).setCellValue(new HSSFRichTextString(s.getName()));
+			row = sheet.createRow(seriesIndex + 2);
+			row.createCell(1).setCellValue(new HSSFRichTextString(s.getName()));
 			for (int i = 0; i < xCount; i++)
 			{
-				row.createCell((short) (i+2)).setCellValue(YAxisValues[seriesIndex][i]);
+				row.createCell(i+2).setCellValue(YAxisValues[seriesIndex][i]);
 			}
 			
 			seriesIndex++;
 		}
 		
 		// Print out the X Axis values
-		row = sheet.createRow((short)seriesIndex + 2);
+		row = sheet.createRow(seriesIndex + 2);
 		for (int i = 0; i < xCount; i++)
 		{
-			row.createCell((short) (i + 2)).setCellValue(XAxisValues[i]);
+			row.createCell(i + 2).setCellValue(XAxisValues[i]);
 		}
 		
 
