@@ -19,11 +19,9 @@ public class WriterProcessFileImpl extends BaseWriterProcess {
 
 	@Override
 	protected boolean StartWritingProcess() {
-		FileWriter outFile;
 		try {
 			// One file per process ID, so concurrent processes never share a file.
-			outFile = new FileWriter("ProcessOutputFile_" + processID + ".out");
-			container = new PrintWriter(outFile);
+			container = new PrintWriter(new FileWriter("ProcessOutputFile_" + processID + ".out"));
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
