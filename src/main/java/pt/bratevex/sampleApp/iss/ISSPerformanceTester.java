@@ -245,13 +245,13 @@ public class ISSPerformanceTester {
 			iteractions_increment = 10;
 		}
 		long[] nullArray = new long[]{0};
-		Class testerClass = WriterProcessFileImpl.class;
+		Class processClazz = WriterProcessFileImpl.class;
 		
 		logger.setLevel(TEST_LOG_LEVEL);
 		StatsGenerator stats = new StatsGenerator(logger);
-		stats.addSerie(ExecuteProcesses(false,TestType.SEQUENTIAL,testerClass));
-		stats.addSerie(ExecuteProcesses(false,TestType.ISS_MANAGED,testerClass));
-		stats.addSerie(ExecuteProcesses(false,TestType.THREADED,testerClass));
+		stats.addSerie(ExecuteProcesses(false,TestType.SEQUENTIAL,processClazz));
+		stats.addSerie(ExecuteProcesses(false,TestType.ISS_MANAGED,processClazz));
+		stats.addSerie(ExecuteProcesses(false,TestType.THREADED,processClazz));
 		stats.printAsciiChart();
 		stats.buildChartData(100);
 		stats.exportToExcel("iss_equalLoad.xls");
@@ -259,15 +259,15 @@ public class ISSPerformanceTester {
 		
 		StatsGenerator statsWithISS = new StatsGenerator(logger);
 		stats = new StatsGenerator(logger);
-		Series serie =ExecuteProcesses(true,TestType.SEQUENTIAL,testerClass);
+		Series serie =ExecuteProcesses(true,TestType.SEQUENTIAL,processClazz);
 		stats.addSerie(serie);
 		statsWithISS.addSerie(serie);
-		serie = ExecuteProcesses(true,TestType.ISS_MANAGED,testerClass);
+		serie = ExecuteProcesses(true,TestType.ISS_MANAGED,processClazz);
 		// The ISS series keeps its name but gets a single zero here, so this chart effectively
 		// shows only sequential and threaded; statsWithISS gets all three.
 		stats.addSerie(serie.getName(),nullArray);
 		statsWithISS.addSerie(serie);
-		serie = ExecuteProcesses(true,TestType.THREADED,testerClass);
+		serie = ExecuteProcesses(true,TestType.THREADED,processClazz);
 		stats.addSerie(serie);
 		statsWithISS.addSerie(serie);
 		statsWithISS.printAsciiChart();
