@@ -28,11 +28,10 @@ public class ISSTestSupport {
 		return config;
 	}
 
-	public static ServiceRequest waitFor(ServiceRequest request, ProcessState state) throws InterruptedException {
+	public static void waitFor(ServiceRequest request, ProcessState state) throws InterruptedException {
 		for (int i = 0; i < 500 && request.getState() != state; i++)
 			Thread.sleep(10);
 		assertEquals(state, request.getState());
-		return request;
 	}
 
 	/** Runs for the given time, counting how many of its kind run at once. */
